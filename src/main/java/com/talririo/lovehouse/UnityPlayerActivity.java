@@ -199,6 +199,7 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
     // Quit Unity
     @Override
     protected void onDestroy() {
+        relese();
         mUnityPlayer.quit();
         super.onDestroy();
         YSDKApi.onDestroy(this);
@@ -534,6 +535,7 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
                             break;
                         case -1:
                             Log.v(TAG, "用户支付结果未知，建议查询余额：" + payRet.toString());
+                            mHandler.sendEmptyMessage(MES_QUERY_BALANCE);
                             // With no balance baseline, an unknown result returns without a toast
                             // or any message to Unity.
                             if (mPreSave_amt == -1)

@@ -264,7 +264,7 @@ public class HttpUtil {
             queryPayBean.sig = SnsSigCheck.makeSig("GET", "/v3/r/mpay/get_balance_m", params, appKey + "&");
             params.put("sig", queryPayBean.sig);
             Log.v(TAG, "queryPay queryPayBean= " + queryPayBean);
-            String url = Constants.QUERY_BALANCE_UEL + "?" + getRequestData(params, "utf-8").toString();
+            String url = System.getProperty("ysdk.query_balance_url", Constants.QUERY_BALANCE_UEL) + "?" + getRequestData(params, "utf-8").toString();
 
             HashMap<String, String> cookieparams = new HashMap();
 
