@@ -14,9 +14,4 @@ public class OpensnsException extends Exception {
     public int getErrorCode() {
         return errorCode;
     }
-
-    @Override
-    public String toString() {
-        return "OpensnsException{errorCode=" + errorCode + ", message='" + getMessage() + "'}";
-    }
 }
