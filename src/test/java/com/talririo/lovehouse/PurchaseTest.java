@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import gameserver.GameServer;
 
@@ -85,15 +86,6 @@ public class PurchaseTest {
         return heard.get(heard.size() - 1);
     }
 
-    private List<Uri> balanceQueries() {
-        List<Uri> queries = new ArrayList<>();
-        for (String request : server.requests) {
-            if (request.contains("get_balance_m"))
-                queries.add(Uri.parse(request.substring(request.indexOf(' ') + 1)));
-        }
-        return queries;
-    }
-
     @Test
     public void unpaidPurchaseLogsInOrdersAndFails() throws Exception {
         activity.PayGoods(1, "u9", "tencent", baseUrl);
@@ -135,11 +127,12 @@ public class PurchaseTest {
         ShadowPayingYSDKApi.payState = -1;
         activity.PayGoods(1, "u9", "tencent", baseUrl);
         Launch.settle();
-        List<Uri> queries = balanceQueries();
+        List<String> queries = server.requests.stream().filter(request -> request.contains("get_balance_m")).collect(Collectors.toList());
         assertEquals(1, queries.size());
+        Uri query = Uri.parse(queries.get(0).substring("GET ".length()));
         HashMap<String, String> params = new HashMap<>();
-        for (String name : queries.get(0).getQueryParameterNames())
-            params.put(name, queries.get(0).getQueryParameter(name));
+        for (String name : query.getQueryParameterNames())
+            params.put(name, query.getQueryParameter(name));
         String sig = params.remove("sig");
         assertEquals(Arrays.asList("appid", "openid", "openkey", "pf", "pfkey", "ts", "zoneid"), new ArrayList<>(new TreeSet<>(params.keySet())));
         assertEquals(SnsSigCheck.makeSig("GET", "/v3/r/mpay/get_balance_m", params, Constants.APPKEY + "&"), sig);
