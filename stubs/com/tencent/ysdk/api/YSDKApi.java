@@ -115,7 +115,6 @@ public class YSDKApi {
                 PayRet ret = new PayRet();
                 ret.ret = 1;
                 ret.flag = FLAG_PAY_CANCELLED;
-                ret.payState = 1;
                 listener.OnPayNotify(ret);
             }
         });
