@@ -50,7 +50,9 @@ import com.unity3d.player.UnityPlayer;
 import com.you9.cps.CPSHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -645,8 +647,9 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
                 Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        // Each permission gets its own request, and its request code is its index in the array.
-        // Repeated entries get different codes.
+        // Android takes one permission request at a time and cancels any that overlaps it, so
+        // every permission not yet granted goes into one request, whose code is the last index.
+        List<String> notGranted = new ArrayList<>();
         int requestCode = -1;
         for (int i = 0; i < permissionArray.length; i++) {
             requestCode = i;
@@ -658,10 +661,7 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
                         permissionArray[i])
                         != PackageManager.PERMISSION_GRANTED) {
                     // 如果没有授予该权限，就去提示用户请求
-                    ActivityCompat.requestPermissions(
-                            this,
-                            new String[]{permissionArray[i]},
-                            requestCode);
+                    notGranted.add(permissionArray[i]);
                     Log.v(TAG, " requestPermission= " + permissionArray[i]);
                 } else {
                     Log.v(TAG, "has permission= " + permissionArray[i]);
@@ -671,6 +671,8 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
                 Log.v(TAG, " Build.VERSION.SDK_INT= " + Build.VERSION.SDK_INT);
             }
         }
+        if (!notGranted.isEmpty())
+            ActivityCompat.requestPermissions(this, notGranted.toArray(new String[0]), requestCode);
 
     }
 

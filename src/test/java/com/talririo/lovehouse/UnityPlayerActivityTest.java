@@ -78,8 +78,8 @@ public class UnityPlayerActivityTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertTrue(logged("YSDKApi").containsAll(Arrays.asList("YSDKApi onCreate", "YSDKApi setUserListener", "YSDKApi onResume")));
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertEquals(14, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(logged("UnityPlayerActivity").stream().anyMatch(line -> line.contains("===onADLoad")));
     }
