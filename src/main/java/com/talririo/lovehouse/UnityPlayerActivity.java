@@ -60,7 +60,7 @@ import java.util.Locale;
  * reward-video ad. Results go back to Unity through UnitySendMessage on the scene object
  * "PayEventObj", so that name and the method names must match the Unity side.
  */
-public class UnityPlayerActivity extends Activity implements com.qq.e.ads.rewardvideo.RewardVideoADListener {
+public class UnityPlayerActivity extends Activity implements RewardVideoADListener {
 
     private static final String TAG = "UnityPlayerActivity";
     protected UnityPlayer mUnityPlayer;
@@ -297,7 +297,7 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
         builder.setMessage("确定要退出吗?");
         builder.setTitle("提示");
         builder.setIcon(getResources().getDrawable(R.drawable.app_icon));
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 /*****************彻底退出游戏*******************************************/
                 finish();
@@ -307,7 +307,7 @@ public class UnityPlayerActivity extends Activity implements com.qq.e.ads.reward
             }
         });
 
-        builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
