@@ -402,12 +402,12 @@ public class UnityPlayerActivity extends Activity implements RewardVideoADListen
     }
 
     public void YsdkLogin() {
-        Log.d("UnityPlayerActivity", "====== YsdkLogin");
+        Log.d(TAG, "====== YsdkLogin");
         YSDKApi.login(ePlatform.Guest);
     }
 
     public void YsdkLogout() {
-        Log.d("UnityPlayerActivity", "====== YsdkLogout...");
+        Log.d(TAG, "====== YsdkLogout...");
         YSDKApi.logout();
     }
 
@@ -654,7 +654,7 @@ public class UnityPlayerActivity extends Activity implements RewardVideoADListen
         for (int i = 0; i < permissionArray.length; i++) {
             requestCode = i;
             //android 版本大于 6.0 的需要申请权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (ContextCompat.checkSelfPermission(
                         this,
