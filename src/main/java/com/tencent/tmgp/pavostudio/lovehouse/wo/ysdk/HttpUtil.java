@@ -272,7 +272,7 @@ public class HttpUtil {
             cookieparams.put("session_type", queryPayBean.session_type);
             cookieparams.put("org_loc", queryPayBean.org_loc);
 
-            String cookie = getRequestData1(cookieparams, "UTF-8").toString();
+            String cookie = getCookieData(cookieparams, "UTF-8").toString();
 
             URL homepage = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) homepage.openConnection();
@@ -334,7 +334,7 @@ public class HttpUtil {
         return stringBuffer;
     }
 
-    public static StringBuffer getRequestData1(Map<String, String> params, String encode) {
+    public static StringBuffer getCookieData(Map<String, String> params, String encode) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
