@@ -148,12 +148,12 @@ public class HttpUtil {
                             int price = jobj.optInt("price");
                             Log.d(TAG, "======= orderId, name, desc, price: " + orderId + ", " + name + ", " + desc + ", " + price);
                             Message msg = mHandler.obtainMessage();
-                            Bundle data1 = new Bundle();
-                            data1.putString("orderId", orderId);
-                            data1.putString("name", name);
-                            data1.putString("desc", desc);
-                            data1.putInt("price", price);
-                            msg.setData(data1);
+                            Bundle orderData = new Bundle();
+                            orderData.putString("orderId", orderId);
+                            orderData.putString("name", name);
+                            orderData.putString("desc", desc);
+                            orderData.putInt("price", price);
+                            msg.setData(orderData);
                             msg.what = MES_GETORDERID_SUCCESS;
                             mHandler.sendMessage(msg);
                         } else {
